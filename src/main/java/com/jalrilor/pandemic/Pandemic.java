@@ -44,6 +44,7 @@ public class Pandemic extends Cocos2dxActivity
 	private GooglePlayNotificationsManager googlePlayNotificationManager;
 	
 	public static final String START_ACTIVITY_PANDEMIC = "Pandemic";
+	public static final String EXTRA_LAUNCH_GAME_DATA = "launchGameData";
 
 	/**
 	 * Loaded once when the class initializes. A failure is only logged, so later native calls
@@ -65,6 +66,7 @@ public class Pandemic extends Cocos2dxActivity
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
+		s_launchGameData = getIntent().getStringExtra(EXTRA_LAUNCH_GAME_DATA);
 		
 		Crashlytics crashlyticsKit = new Crashlytics.Builder()
 	     .core(new CrashlyticsCore.Builder()
@@ -228,6 +230,7 @@ public class Pandemic extends Cocos2dxActivity
 		// Without setIntent, later getIntent calls would keep returning the intent that first
 		// created the activity.
 		setIntent(intent);
+		s_launchGameData = intent.getStringExtra(EXTRA_LAUNCH_GAME_DATA);
 		super.onNewIntent(intent);
 	}
 	

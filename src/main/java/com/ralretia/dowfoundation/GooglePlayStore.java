@@ -361,6 +361,7 @@ public class GooglePlayStore implements AppStoreInterface {
             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                     .setSkuDetails(mInventory.getSkuDetails(item.getSku()))
                     .build();
+            item.setStatus(AppStoreItem.EStatus.ePurchasing);
             int responseCode = billingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode();
             if (responseCode != BillingResponseCode.OK) {
                 Log.e("GooglePlayStore", "buyProduct failed to launch billing flow");

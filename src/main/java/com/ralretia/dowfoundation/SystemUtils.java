@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.WindowManager;
 
 import java.lang.reflect.Field;
 import java.util.Locale;
@@ -84,7 +85,19 @@ public class SystemUtils {
         return uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
     }
 
-    public static void enableSleepMode(boolean iEnable) {
+    /**
+     * On the main looper: true lets the screen sleep, false keeps it on.
+     */
+    public static void enableSleepMode(final boolean iEnable) {
+        asyncExecute(new Runnable() {
+            public void run() {
+                if (iEnable) {
+                    fActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                } else {
+                    fActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                }
+            }
+        });
     }
 
     public static String countryCode() {

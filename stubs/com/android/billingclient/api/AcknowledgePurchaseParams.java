@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Play Billing library: which purchase to acknowledge.
+ */
+package com.android.billingclient.api;
+
+public class AcknowledgePurchaseParams {
+	private String mPurchaseToken;
+
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public String getPurchaseToken() {
+		return mPurchaseToken;
+	}
+
+	public static class Builder {
+		private final AcknowledgePurchaseParams mParams = new AcknowledgePurchaseParams();
+
+		public Builder setPurchaseToken(String purchaseToken) {
+			mParams.mPurchaseToken = purchaseToken;
+			return this;
+		}
+
+		public AcknowledgePurchaseParams build() {
+			return mParams;
+		}
+	}
+}

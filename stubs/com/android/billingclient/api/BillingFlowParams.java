@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Play Billing library: which product a purchase flow sells.
+ */
+package com.android.billingclient.api;
+
+public class BillingFlowParams {
+	private SkuDetails mSkuDetails;
+
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public SkuDetails getSkuDetails() {
+		return mSkuDetails;
+	}
+
+	public static class Builder {
+		private final BillingFlowParams mParams = new BillingFlowParams();
+
+		public Builder setSkuDetails(SkuDetails skuDetails) {
+			mParams.mSkuDetails = skuDetails;
+			return this;
+		}
+
+		public BillingFlowParams build() {
+			return mParams;
+		}
+	}
+}
