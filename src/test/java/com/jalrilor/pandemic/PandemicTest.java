@@ -1,19 +1,24 @@
 package com.jalrilor.pandemic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
+import android.provider.Settings;
 import android.view.WindowManager;
 
+import com.amazon.device.iap.PurchasingService;
+import com.amazon.device.iap.model.Receipt;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.ralretia.dowfoundation.AmazonStore;
 import com.ralretia.dowfoundation.GooglePlayStore;
@@ -30,16 +35,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowResources;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
-
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 @RunWith(RobolectricTestRunner.class)
 public class PandemicTest {
@@ -76,12 +79,6 @@ public class PandemicTest {
 
 	private static Intent withLaunchData(String data) {
 		return new Intent(RuntimeEnvironment.getApplication(), Pandemic.class).putExtra(Pandemic.EXTRA_LAUNCH_GAME_DATA, data);
-	}
-
-	private void installPlayServices() {
-		PackageInfo playServices = new PackageInfo();
-		playServices.packageName = "com.google.android.gms";
-		shadowOf(application.getPackageManager()).installPackage(playServices);
 	}
 
 	private static String awaitRegistrationId(String unlike) throws InterruptedException {
@@ -133,7 +130,9 @@ public class PandemicTest {
 
 	@Test
 	public void registersForPushOncePerAppVersion() throws Exception {
-		installPlayServices();
+		PackageInfo playServices = new PackageInfo();
+		playServices.packageName = "com.google.android.gms";
+		shadowOf(application.getPackageManager()).installPackage(playServices);
 		Robolectric.buildActivity(Pandemic.class).setup();
 		String id = awaitRegistrationId(null);
 		assertTrue(id, id.startsWith("YOUR_GCM_SENDER_ID:"));
@@ -154,18 +153,19 @@ public class PandemicTest {
 	@Config(shadows = ShadowPlatformResources.class)
 	public void amazonGetsItsUserAndStoreAndNoMessaging() {
 		ShadowPlatformResources.s_Platform = "Amazon";
-		com.amazon.device.iap.PurchasingService.addReceipt(new com.amazon.device.iap.model.Receipt("owned.sku", false));
-		com.amazon.device.iap.PurchasingService.addReceipt(new com.amazon.device.iap.model.Receipt("refunded.sku", true));
+		Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
+		PurchasingService.addReceipt(new Receipt("owned.sku", false));
+		PurchasingService.addReceipt(new Receipt("refunded.sku", true));
 		Robolectric.buildActivity(Pandemic.class).setup();
 
 		AmazonStore store = AmazonStore.getAmazonStore();
 		assertNotNull(store);
 		assertNull(GooglePlayStore.getGooglePlayStore());
 		assertNull("no messaging: no Play services check", ShadowDialog.getLatestDialog());
-		assertEquals(android.provider.Settings.Secure.getString(application.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID), store.getUserId());
+		assertEquals("device-7", store.getUserId());
 		assertEquals("US", store.getMarketplace());
 		assertTrue(store.isOwned("owned.sku"));
-		assertTrue(!store.isOwned("refunded.sku"));
+		assertFalse(store.isOwned("refunded.sku"));
 	}
 
 	@Test

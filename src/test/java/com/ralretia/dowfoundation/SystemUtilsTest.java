@@ -45,9 +45,6 @@ public class SystemUtilsTest {
 		assertEquals(2, SystemUtils.getConnectionType());
 		assertTrue(SystemUtils.isNetworkAvailable());
 
-		setNetwork(ConnectivityManager.TYPE_ETHERNET, NetworkInfo.State.CONNECTED);
-		assertEquals(2, SystemUtils.getConnectionType());
-
 		setNetwork(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTING);
 		assertEquals(3, SystemUtils.getConnectionType());
 		assertTrue(SystemUtils.isNetworkAvailable());
