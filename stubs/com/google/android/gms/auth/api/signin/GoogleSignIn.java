@@ -27,9 +27,10 @@ public final class GoogleSignIn {
 
 	public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
 		String id = (data != null) ? data.getStringExtra(EXTRA_ACCOUNT_ID) : null;
-		if (id != null) {
-			sSignedInAccount = new GoogleSignInAccount(id);
+		if (id == null) {
+			return new Task<>(null);
 		}
-		return new Task<>(id != null ? sSignedInAccount : null);
+		sSignedInAccount = new GoogleSignInAccount(id);
+		return new Task<>(sSignedInAccount);
 	}
 }
