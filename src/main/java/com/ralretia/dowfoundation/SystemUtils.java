@@ -117,7 +117,7 @@ public class SystemUtils {
                         fContext.startActivity(intent);
                     }
                     catch (Exception ex) {
-                        System.err.printf("Error when starting activity", ex);
+                        System.err.printf("Error when starting activity: %s%n", ex);
                     }
                 }
             }
