@@ -16,14 +16,10 @@ import java.util.Arrays;
 
 public class LicenseChecker {
 	private final Context mContext;
-	private final Policy mPolicy;
-	private final String mPublicKey;
 	private boolean mDestroyed;
 
 	public LicenseChecker(Context context, Policy policy, String encodedPublicKey) {
 		mContext = context;
-		mPolicy = policy;
-		mPublicKey = encodedPublicKey;
 	}
 
 	public synchronized void checkAccess(LicenseCheckerCallback callback) {

@@ -1,17 +1,12 @@
 /*
- * Stand-in for the Google Play licensing library's server managed policy: it keeps what it is
- * given; the stand-in licence server never allows, so there is no response to keep.
+ * Stand-in for the Google Play licensing library's server managed policy: the stand-in licence
+ * server never allows, so there is no response to keep.
  */
 package com.google.android.vending.licensing;
 
 import android.content.Context;
 
 public class ServerManagedPolicy implements Policy {
-	private final Context mContext;
-	private final AESObfuscator mObfuscator;
-
 	public ServerManagedPolicy(Context context, AESObfuscator obfuscator) {
-		mContext = context;
-		mObfuscator = obfuscator;
 	}
 }
