@@ -32,7 +32,7 @@ public class StatsTracker {
 	 * clears it. Below API level 21 nothing is installed, so the whole facade stays silent.
 	 */
 	public static void init(Tracker iTracker) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if (s_Tracker == null) {
 				s_Tracker = iTracker;
 				s_Tracker.init();			
