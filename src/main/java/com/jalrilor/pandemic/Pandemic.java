@@ -202,8 +202,7 @@ public class Pandemic extends Cocos2dxActivity
 	public String getAPKExpansionFile() {
 		String apkExpansionFileName = getResources().getString(R.string.main_expansion_name);
 		
-		String fileName = GooglePlayDownloadActivity.getAPKExpansionFile(getApplicationContext(), apkExpansionFileName);
-		return fileName;
+		return GooglePlayDownloadActivity.getAPKExpansionFile(getApplicationContext(), apkExpansionFileName);
 	}
 
 	/**

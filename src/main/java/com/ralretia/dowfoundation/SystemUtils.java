@@ -170,12 +170,11 @@ public class SystemUtils {
 
 
     public static String systemInformation() {
-        String details = String.format("%s %s (%s) - Android %s",
+        return String.format("%s %s (%s) - Android %s",
                 Build.MANUFACTURER,
                 Build.MODEL,
                 Build.HARDWARE,
                 Build.VERSION.RELEASE);
-        return details;
     }
 
     public static void startIntent(Intent intent) {
