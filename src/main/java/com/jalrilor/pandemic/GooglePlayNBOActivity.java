@@ -184,9 +184,9 @@ public class GooglePlayNBOActivity extends Activity {
     	setContentView(R.layout.googleplaynboactivity);
 
     	// Initialize members from the UI.
-        mCheckLicenseButton = (Button) findViewById(R.id.checkLicenseButton);
-        mQuitButton = (Button) findViewById(R.id.quitButton);
-        mStatusText = (TextView) findViewById(R.id.status_text);
+        mCheckLicenseButton = findViewById(R.id.checkLicenseButton);
+        mQuitButton = findViewById(R.id.quitButton);
+        mStatusText = findViewById(R.id.status_text);
         
         mCheckLicenseButton.setEnabled(false);
         
